@@ -1,0 +1,5 @@
+package com.oblavia.idaggers;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
