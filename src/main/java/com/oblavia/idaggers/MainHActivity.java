@@ -154,6 +154,7 @@ public class MainHActivity extends StellaActivity {
     	runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				MobclickAgent.onEvent(MainHActivity.this, event_id, level);
 			}	
 		});
     }
@@ -187,6 +188,7 @@ public class MainHActivity extends StellaActivity {
       	    				dialog.cancel();
       	    			}
           	    }).show(); 
+            return true;
         }
         
         return super.onKeyDown(keyCode, event);
@@ -308,7 +310,7 @@ public class MainHActivity extends StellaActivity {
         // of 1, a second effect within 500 ms is dropped; after a 1200 ms gap the counter becomes
         // max(0, 1-2) = 0.
         long interval = System.currentTimeMillis() - lastPlayTime;
-        currentSoundEffectNum = Math.max(0, currentSoundEffectNum - (int)(interval/500));
+        currentSoundEffectNum = (int)Math.max(0, currentSoundEffectNum - interval/500);
         if (currentSoundEffectNum >= MaxSoundEffectNum) {
             return;
         }
