@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -99,6 +100,16 @@ public class GoogleBillingTest {
         idle();
         assertEquals(asList(RESTORED + "(PURCHASED, sword, order-1, payload-1)"),
                 engine.calls(RESTORED));
+    }
+
+    @Test
+    public void unreachableServiceShowsAnAlertAndReachesNothing() {
+        shadowOf(application).declareActionUnbindable(Consts.MARKET_BILLING_SERVICE_ACTION);
+        StellaGoogleIAB.requestPurchase("sword", "payload-1");
+        idle();
+        assertEquals("This app cannot connect to Market.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(Collections.emptyList(), engine.calls(FAILED));
     }
 
     @Test
