@@ -54,7 +54,7 @@ public class MarketBillingService extends IMarketBillingService.Stub {
         Bundle response = new Bundle();
         response.putInt(Consts.RESPONSE_CODE, OK);
         if (Consts.CHECK_BILLING_SUPPORTED.equals(method)) {
-            if (!"inapp".equals(request.getString(Consts.ITEM_TYPE))) {
+            if (!Consts.ITEM_TYPE_INAPP.equals(request.getString(Consts.ITEM_TYPE))) {
                 response.putInt(Consts.RESPONSE_CODE,
                         Consts.ResponseCode.RESULT_BILLING_UNAVAILABLE.ordinal());
             }
@@ -64,7 +64,7 @@ public class MarketBillingService extends IMarketBillingService.Stub {
         int code = OK;
         try {
             if (Consts.REQUEST_PURCHASE.equals(method)) {
-                Intent buyPage = new Intent().setClassName("com.android.vending",
+                Intent buyPage = new Intent().setClassName(Consts.MARKET_PACKAGE,
                         "com.android.vending.billing.BuyPage");
                 response.putParcelable(Consts.PURCHASE_INTENT, PendingIntent.getActivity(
                         mContext, 0, buyPage, PendingIntent.FLAG_IMMUTABLE));
