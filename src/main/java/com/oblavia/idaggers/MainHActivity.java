@@ -94,6 +94,10 @@ public class MainHActivity extends StellaActivity {
 	@Override
 	public void onDestroy() {
 		MobclickAgent.onEventEnd(this, "GameDuration");		
+		stopBackgroundMusic();
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		super.onDestroy();		
 	}
 	
@@ -233,6 +237,7 @@ public class MainHActivity extends StellaActivity {
     private void playBackgroundMusic(String fileName) {
     	if (backgroundMusic != null) {
     		backgroundMusic.stop();
+    		backgroundMusic.release();
     	}
     	backgroundMusic = new MediaPlayer();
     	try {
@@ -241,8 +246,8 @@ public class MainHActivity extends StellaActivity {
     		// IllegalStateException, so playback starts in this callback.
     		backgroundMusic.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
     			public void onPrepared(MediaPlayer mp) {
-    				backgroundMusic.start();
-    				backgroundMusic.setLooping(true);
+    				mp.start();
+    				mp.setLooping(true);
     			}
     		});
     		backgroundMusic.prepareAsync();    		
@@ -258,6 +263,7 @@ public class MainHActivity extends StellaActivity {
     private void stopBackgroundMusic()  {
     	if (backgroundMusic != null) {
     		backgroundMusic.stop();
+    		backgroundMusic.release();
     		// Cleared so that pause and resume do nothing until the next play.
     		backgroundMusic = null;
     	}

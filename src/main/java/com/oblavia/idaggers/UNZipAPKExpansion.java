@@ -24,7 +24,8 @@ class UNZipAPKExpansion extends Thread {
 
     private boolean unpackZip(String path, String zipname, String outputPath)  {
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         try  {
               is = new FileInputStream(path+zipname);         
               zis = new ZipInputStream(new BufferedInputStream(is));          
@@ -53,7 +54,7 @@ class UNZipAPKExpansion extends Thread {
                   
                   // The parent directory must already exist, from an earlier directory entry or
                   // the mkdirs in run. Otherwise this throws and extraction stops.
-                  FileOutputStream fout = new FileOutputStream(outputPath+filename);             
+                  fout = new FileOutputStream(outputPath+filename);             
                   System.out.println("unzip: "+filename); 
                   
                   while ((count = zis.read(buffer)) != -1) 
@@ -75,6 +76,11 @@ class UNZipAPKExpansion extends Thread {
         {
            // Extraction stops at the failing entry; files already written stay on disk.
            e.printStackTrace();
+           try {
+               if (fout != null) fout.close();
+               if (zis != null) zis.close();
+           } catch (IOException closeFailed) {
+           }
            return false;
         }
         return true;
@@ -87,9 +93,12 @@ class UNZipAPKExpansion extends Thread {
         // is extracted again over any existing files.
         if (!fmd.exists() || fmd.listFiles().length < APKExpansion.maxFiles) {
             fmd.mkdirs();
-            unpackZip(MainHActivity.obbPath, MainHActivity.obbName, MainHActivity.unpackPath);    
+            if (!unpackZip(MainHActivity.obbPath, MainHActivity.obbName, MainHActivity.unpackPath)) {
+                // The game is not started with missing or partial data files.
+                return;
+            }
         }
-        // The bar is forced to full whether or not extraction succeeded.
+        // The bar is forced to full once the files are in place.
         updateProgressBar(APKExpansion.maxFiles);
         oldActivity.changeActivity();
     }

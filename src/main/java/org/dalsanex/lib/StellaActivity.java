@@ -182,7 +182,7 @@ public class StellaActivity extends Activity
 		
 		// ACTION_MASK keeps the low byte, the event type, and the POINTER cases read the bits
 		// above it. Example: action 0x0105 masks to 5, ACTION_POINTER_DOWN, and shifting it right
-		// by 8 gives 1.
+		// by 8 gives pointer index 1, whose pointer ID is sent.
 		switch(event.getAction() & MotionEvent.ACTION_MASK) {
 		
 			case MotionEvent.ACTION_DOWN:
@@ -207,12 +207,12 @@ public class StellaActivity extends Activity
 				break;
 						
 			case MotionEvent.ACTION_POINTER_DOWN:
-				pointerID = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+				pointerID = event.getPointerId(event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 				nativeActionPointerDown(pointerID, pointerNumber, pointerXs, pointerYs);
 				break;
 						
 			case MotionEvent.ACTION_POINTER_UP:
-				pointerID = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+				pointerID = event.getPointerId(event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 				nativeActionPointerUp(pointerID, pointerNumber, pointerXs, pointerYs);
 				break;
 						

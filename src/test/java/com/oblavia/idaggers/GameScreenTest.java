@@ -57,13 +57,15 @@ public class GameScreenTest {
         assertEquals(1, engine.calls("nativeSurfaceDestroyed").size());
     }
 
+    private int firstId = 0;
+
     private void touch(int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
         for (int i = 0; i < n; i++) {
             props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
+            props[i].id = firstId + i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
@@ -79,6 +81,9 @@ public class GameScreenTest {
         touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 11, 21, 31.5f, 41);
         touch(MotionEvent.ACTION_UP, 11, 21);
         touch(MotionEvent.ACTION_CANCEL, 12, 22);
+        // The first of two fingers has lifted, so ids 1 and 2 stand at indexes 0 and 1.
+        firstId = 1;
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 20, 30, 40);
         List<String> actions = new ArrayList<String>();
         for (String line : engine.lines()) {
             if (line.startsWith("nativeAction")) actions.add(line);
@@ -88,7 +93,8 @@ public class GameScreenTest {
                 "nativeActionMove(0, 2, [11, 31.5], [21, 41])",
                 "nativeActionPointerUp(1, 2, [11, 31.5], [21, 41])",
                 "nativeActionUp(0, 1, [11], [21])",
-                "nativeActionCancel(0, 1, [12], [22])"), actions);
+                "nativeActionCancel(0, 1, [12], [22])",
+                "nativeActionPointerDown(2, 2, [10, 30], [20, 40])"), actions);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.oblavia.idaggers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,16 @@ public class LaunchTest {
 
     @Test
     public void firstStartUnpacksTheArchiveInsideItsFolderThenStartsTheGame() throws Exception {
+        // Without the archive the launcher stays: the game does not start with missing files.
+        new File(MainHActivity.obbPath + MainHActivity.obbName).delete();
+        APKExpansion launcher = Robolectric.buildActivity(APKExpansion.class).setup().get();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof UNZipAPKExpansion) thread.join();
+        }
+        assertNull(shadowOf(launcher).peekNextStartedActivity());
+
         Start.putArchive("../outside.txt");
-        APKExpansion launcher = Start.launch();
+        launcher = Start.launch();
 
         for (String name : new File("stubs/obb").list()) {
             assertTrue(name, new File(MainHActivity.unpackPath + name).exists());

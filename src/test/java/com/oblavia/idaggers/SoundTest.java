@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -24,7 +25,8 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
-    private final MainHActivity activity = Robolectric.buildActivity(MainHActivity.class).setup().get();
+    private final ActivityController<MainHActivity> controller = Robolectric.buildActivity(MainHActivity.class).setup();
+    private final MainHActivity activity = controller.get();
 
     private static void send(String message) {
         MainHActivity.sendMessage(message);
@@ -55,7 +57,17 @@ public class SoundTest {
         assertEquals(State.STARTED, player.getState());
         send("stopBackgroundMusic");
         send("resumeBackgroundMusic");
-        assertEquals(State.STOPPED, player.getState());
+        assertEquals(State.END, player.getState());
+        // A stop, then a second play, before the track is prepared.
+        MainHActivity.sendMessage("playBackgroundMusic;theme.ogg");
+        MainHActivity.sendMessage("stopBackgroundMusic");
+        MainHActivity.sendMessage("playBackgroundMusic;theme.ogg");
+        MainHActivity.sendMessage("playBackgroundMusic;theme.ogg");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.END, shadowOf(players.get(2)).getState());
+        assertEquals(State.STARTED, shadowOf(players.get(3)).getState());
+        controller.destroy();
+        assertEquals(State.END, shadowOf(players.get(3)).getState());
     }
 
     @Test
