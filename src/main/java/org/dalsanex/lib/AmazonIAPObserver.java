@@ -103,7 +103,7 @@ public class AmazonIAPObserver extends BasePurchasingObserver {
 				// descriptions always describes the same item, in the map's iteration order.
 				List<String> productKeysList = new ArrayList<String>();
 				List<String> productTitlesList = new ArrayList<String>();
-				List<String> productDesciptionsList = new ArrayList<String>();
+				List<String> productDescriptionsList = new ArrayList<String>();
 				Map<String, Item> items = itemDataResponse.getItemData();
 				
 				// Products are identified by the map key, not by item.getSku(); the SKU is only
@@ -113,14 +113,14 @@ public class AmazonIAPObserver extends BasePurchasingObserver {
 					
 					productKeysList.add(key);
 					productTitlesList.add(item.getTitle());
-					productDesciptionsList.add(item.getDescription());
+					productDescriptionsList.add(item.getDescription());
 					Log.v(TAG, "onItemDataResponse" + item.getSku());
 				}
 				
 				numProducts = productKeysList.size();
 				productKeys = productKeysList.toArray(new String[0]);
 				productTitles = productTitlesList.toArray(new String[0]);
-				productDescriptions = productDesciptionsList.toArray(new String[0]);
+				productDescriptions = productDescriptionsList.toArray(new String[0]);
                 
                 break;
             

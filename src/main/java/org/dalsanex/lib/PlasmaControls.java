@@ -145,7 +145,7 @@ public class PlasmaControls implements PlasmaListener {
 			final int numItemsFINAL  = itemInformationList.size();
 			List<String> productIdentifiersList = new ArrayList<String>();
 			List<String> productTitlesList = new ArrayList<String>();
-			List<String>  productDesciptionsList = new ArrayList<String>();
+			List<String>  productDescriptionsList = new ArrayList<String>();
 			
 			// Index i of the three arrays always describes the same item, in the list's order.
 			for (int i = 0; i < numItemsFINAL; i++) {
@@ -153,7 +153,7 @@ public class PlasmaControls implements PlasmaListener {
 				
 				productIdentifiersList.add(item.getItemId());
 				productTitlesList.add(item.getItemName());
-				productDesciptionsList.add(item.getItemDescription());
+				productDescriptionsList.add(item.getItemDescription());
 			}
 			
             // The arrays are sized to the item count, so toArray fills them in place. For an empty
@@ -165,7 +165,7 @@ public class PlasmaControls implements PlasmaListener {
             	productTitlesList.toArray(new String[numItemsFINAL]);
             
             final String[] productDescriptionsFINAL = 
-            	productDesciptionsList.toArray(new String[numItemsFINAL]);
+            	productDescriptionsList.toArray(new String[numItemsFINAL]);
             
 			// Native is always called on the UI thread, as in onPurchaseItemFinished.
 			_activity.runOnUiThread(new Runnable() {	

@@ -68,7 +68,7 @@ public class StellaChartboost {
 		/** 
 		 * Create the code that will run on the UI thread.
 		 */
-		Runnable showOfferUI = new Runnable() {
+		Runnable showInterstitialUI = new Runnable() {
 			public void run() {
 				_chartboost.showInterstitial();
 			}
@@ -77,7 +77,7 @@ public class StellaChartboost {
 		/** 
 		 * Send the Runnable to the UI thread to show offers.
 		 */
-		_activity.runOnUiThread(showOfferUI);
+		_activity.runOnUiThread(showInterstitialUI);
 	}
 			
     /**

@@ -80,7 +80,7 @@ public class StellaTapjoyConnect implements TapjoyNotifier, TapjoySpendPointsNot
         /**
          * Create the code that will run on the UI thread.
          */
-        Runnable purchaseUI = new Runnable() {
+        Runnable resultUI = new Runnable() {
             public void run() {
                 nativeHandleGetUpdatedPoints(currencyNameFINAL, pointTotalFINAL);
             }
@@ -89,7 +89,7 @@ public class StellaTapjoyConnect implements TapjoyNotifier, TapjoySpendPointsNot
         /**
          * Send the Runnable to the UI thread.
          */
-        _activity.runOnUiThread(purchaseUI);
+        _activity.runOnUiThread(resultUI);
 	}
 
 	public void getUpdatePointsFailed(String error) {
@@ -103,7 +103,7 @@ public class StellaTapjoyConnect implements TapjoyNotifier, TapjoySpendPointsNot
         /**
          * Create the code that will run on the UI thread.
          */
-        Runnable purchaseUI = new Runnable() {
+        Runnable resultUI = new Runnable() {
             public void run() {
                 nativeHandleGetUpdatedPointsFailed(errorFINAL);
             }
@@ -112,7 +112,7 @@ public class StellaTapjoyConnect implements TapjoyNotifier, TapjoySpendPointsNot
         /**
          * Send the Runnable to the UI thread.
          */
-        _activity.runOnUiThread(purchaseUI);
+        _activity.runOnUiThread(resultUI);
 	}
 
 	public static void spendTapPoints(int points) {
@@ -137,7 +137,7 @@ public class StellaTapjoyConnect implements TapjoyNotifier, TapjoySpendPointsNot
         /**
          * Create the code that will run on the UI thread.
          */
-        Runnable purchaseUI = new Runnable() {
+        Runnable resultUI = new Runnable() {
             public void run() {
                 nativeHandleGetSpendPointsResponse(currencyNameFINAL, pointTotalFINAL);
             }
@@ -146,7 +146,7 @@ public class StellaTapjoyConnect implements TapjoyNotifier, TapjoySpendPointsNot
         /**
          * Send the Runnable to the UI thread.
          */
-        _activity.runOnUiThread(purchaseUI);
+        _activity.runOnUiThread(resultUI);
 	}
 
 	public void getSpendPointsResponseFailed(String error) {
@@ -160,7 +160,7 @@ public class StellaTapjoyConnect implements TapjoyNotifier, TapjoySpendPointsNot
         /**
          * Create the code that will run on the UI thread.
          */
-        Runnable purchaseUI = new Runnable() {
+        Runnable resultUI = new Runnable() {
             public void run() {
                 nativeHandleGetSpendPointsResponseFailed(errorFINAL);
             }
@@ -169,7 +169,7 @@ public class StellaTapjoyConnect implements TapjoyNotifier, TapjoySpendPointsNot
         /**
          * Send the Runnable to the UI thread.
          */
-        _activity.runOnUiThread(purchaseUI);
+        _activity.runOnUiThread(resultUI);
 	}
 	
 	public static void awardTapPoints(int points) {
@@ -194,7 +194,7 @@ public class StellaTapjoyConnect implements TapjoyNotifier, TapjoySpendPointsNot
         /**
          * Create the code that will run on the UI thread.
          */
-        Runnable purchaseUI = new Runnable() {
+        Runnable resultUI = new Runnable() {
             public void run() {
                 nativeHandleGetAwardPointsResponse(currencyNameFINAL, pointTotalFINAL);
             }
@@ -203,7 +203,7 @@ public class StellaTapjoyConnect implements TapjoyNotifier, TapjoySpendPointsNot
         /**
          * Send the Runnable to the UI thread.
          */
-        _activity.runOnUiThread(purchaseUI);
+        _activity.runOnUiThread(resultUI);
 	}
 
 	public void getAwardPointsResponseFailed(String error) {
@@ -217,7 +217,7 @@ public class StellaTapjoyConnect implements TapjoyNotifier, TapjoySpendPointsNot
         /**
          * Create the code that will run on the UI thread.
          */
-        Runnable purchaseUI = new Runnable() {
+        Runnable resultUI = new Runnable() {
             public void run() {
                 nativeHandleGetAwardPointsResponseFailed(errorFINAL);
             }
@@ -226,7 +226,7 @@ public class StellaTapjoyConnect implements TapjoyNotifier, TapjoySpendPointsNot
         /**
          * Send the Runnable to the UI thread.
          */
-        _activity.runOnUiThread(purchaseUI);
+        _activity.runOnUiThread(resultUI);
 	}
 	
 	public static void showOffers() {
