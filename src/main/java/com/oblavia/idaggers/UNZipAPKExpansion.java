@@ -47,8 +47,8 @@ class UNZipAPKExpansion extends Thread {
                   }
                   // Directory entries are created but do not advance the progress count.
                   if (ze.isDirectory()) {
-                      File fmd = new File(outputPath+filename);
-                      fmd.mkdirs();
+                      File dir = new File(outputPath+filename);
+                      dir.mkdirs();
                       continue ;
                   }
                   
@@ -88,11 +88,11 @@ class UNZipAPKExpansion extends Thread {
     
     @Override
     public void run() {
-        File fmd = new File(Environment.getExternalStorageDirectory()+"/yeecco/com.oblavia.idaggers/");
+        File unpackDir = new File(Environment.getExternalStorageDirectory()+"/yeecco/com.oblavia.idaggers/");
         // Same completeness test as APKExpansion.onCreate. Below the threshold, the whole archive
         // is extracted again over any existing files.
-        if (!fmd.exists() || fmd.listFiles().length < APKExpansion.maxFiles) {
-            fmd.mkdirs();
+        if (!unpackDir.exists() || unpackDir.listFiles().length < APKExpansion.maxFiles) {
+            unpackDir.mkdirs();
             if (!unpackZip(MainHActivity.obbPath, MainHActivity.obbName, MainHActivity.unpackPath)) {
                 // The game is not started with missing or partial data files.
                 return;
