@@ -29,14 +29,14 @@ public class APKExpansion extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        File fmd = new File(Environment.getExternalStorageDirectory()+"/yeecco/com.oblavia.idaggers/");
+        File unpackDir = new File(Environment.getExternalStorageDirectory()+"/yeecco/com.oblavia.idaggers/");
         // The unpack counts as done once the folder holds at least maxFiles direct entries; only
         // the top level is counted, not files in subfolders.
-        if (fmd.exists() && fmd.listFiles().length >= maxFiles) {
+        if (unpackDir.exists() && unpackDir.listFiles().length >= maxFiles) {
             changeActivity();
         } else {
             setContentView(R.layout.unzip);
-            unzipProgressBar = (ProgressBar) findViewById(R.id.unzipProgressBar);
+            unzipProgressBar = findViewById(R.id.unzipProgressBar);
             // The unzip thread sends one step per extracted file and sends maxFiles at the end, so
             // the bar always finishes full.
             unzipProgressBar.setMax(maxFiles);
@@ -48,14 +48,13 @@ public class APKExpansion extends Activity {
     public void onStart() {
         super.onStart();
         
-        Thread unzip = new UNZipAPKExpansion(this);
-        unzip.start();        
+        new UNZipAPKExpansion(this).start();
     }
     
     public void changeActivity() { 
-        Intent itent = new Intent();
-        itent.setClass(this, com.oblavia.idaggers.MainHActivity.class);
-        startActivity(itent);
+        Intent intent = new Intent();
+        intent.setClass(this, MainHActivity.class);
+        startActivity(intent);
         finish();
     }
 }

@@ -82,7 +82,7 @@ public class MainHActivity extends StellaActivity {
         	
         setContentView(R.layout.main);          
         
-        final SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surfaceview_handroid);
+        final SurfaceView surfaceView = findViewById(R.id.surfaceview_handroid);
         
         super.setSurfaceView(surfaceView);  
         
@@ -200,13 +200,12 @@ public class MainHActivity extends StellaActivity {
     
     public static void sendMessage(final String message)
     {  
-        final String MyMessage = message;
     	// Every command is run on the UI thread, so the player and pool fields are only touched
     	// from there.
     	_sharedActivity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				MainHActivity.sharedMainActivity().ReceivedObjectiveCMessage(MyMessage);				
+				MainHActivity.sharedMainActivity().ReceivedObjectiveCMessage(message);				
 			}
     	});
     }
@@ -297,9 +296,9 @@ public class MainHActivity extends StellaActivity {
 					Iterator<String> iter = soundPoolMap.keySet().iterator();  
 		            while(iter.hasNext()){  
 		            	String fileName = iter.next();  
-		            	SoundPoolStatus tmp = soundPoolMap.get(fileName);
-		            	if (tmp.id == soundId) {
-		            		tmp.loaded = true;
+		            	SoundPoolStatus entry = soundPoolMap.get(fileName);
+		            	if (entry.id == soundId) {
+		            		entry.loaded = true;
 		            		break;
 		            	}
 		            }                

@@ -239,12 +239,6 @@ public class StellaActivity extends Activity
 		// Configuration.ORIENTATION_* value.
 		super.onConfigurationChanged(newConfig);
 		
-		// Get current window manager
-	    WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-	    
-	    // Get default display
-	    Display display = wm.getDefaultDisplay();
-	    
 		// Send the config orientation to native
 		nativeOnConfigurationChanged(getResources().getConfiguration().orientation);
 	}
